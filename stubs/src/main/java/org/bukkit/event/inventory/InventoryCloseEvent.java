@@ -1,0 +1,13 @@
+// Stand-in for the server API (Paper/Bukkit), not the real server: a player closes an inventory screen.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+
+public class InventoryCloseEvent extends Event {
+    private final Inventory inventory;
+
+    public InventoryCloseEvent(Inventory inventory) { this.inventory = inventory; }
+
+    public Inventory getInventory() { return inventory; }
+}
