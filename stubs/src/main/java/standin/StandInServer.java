@@ -43,8 +43,9 @@ public class StandInServer {
         "  stop                   disable the plug-ins and exit");
 
     public static void main(String[] args) throws Exception {
-        Server server = new Server(new File(args.length > 0 ? args[0] : "."));
-        File[] jars = new File(args.length > 0 ? args[0] : ".", "plugins").listFiles((dir, n) -> n.endsWith(".jar"));
+        File folder = new File(args.length > 0 ? args[0] : ".");
+        Server server = new Server(folder);
+        File[] jars = new File(folder, "plugins").listFiles((dir, n) -> n.endsWith(".jar"));
         for (File jar : jars == null ? new File[0] : jars) server.loadPlugin(jar);
         PluginManager events = server.getPluginManager();
         CommandSender console = message -> System.out.println("[console] " + message);
