@@ -96,8 +96,6 @@ public class Player implements HumanEntity, CommandSender {
 
     public void setAllowFlight(boolean allowFlight) { this.allowFlight = allowFlight; }
 
-    public boolean isFlying() { return flying; }
-
     public void setFlying(boolean flying) { this.flying = flying; }
 
     public GameMode getGameMode() { return gameMode; }
