@@ -327,7 +327,7 @@ public class ChairListener implements Listener {
 
     // ─── WEALTH — BONUS ORE DROPS ─────────────────────────────────────────────
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent e) {
         Player p = e.getPlayer();
         UUID uuid = p.getUniqueId();
@@ -355,7 +355,7 @@ public class ChairListener implements Listener {
 
     // ─── WEALTH — VILLAGER TRADE DISCOUNT ─────────────────────────────────────
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onInventoryOpen(InventoryOpenEvent e) {
         if (!(e.getPlayer() instanceof Player p)) return;
         if (!(e.getInventory() instanceof MerchantInventory mi)) return;
@@ -399,9 +399,10 @@ public class ChairListener implements Listener {
         if (!(e.getInventory() instanceof MerchantInventory mi)) return;
         Merchant merchant = mi.getMerchant();
         if (!(merchant instanceof Villager v)) return;
-        // Restores the trades whether or not the ability is still active. remove makes sure they
-        // are restored only once.
+        // Restores the trades whether or not the ability is still active, keeping the uses of the
+        // trades made meanwhile. remove makes sure they are restored only once.
         List<MerchantRecipe> orig = savedRecipes.remove(v.getUniqueId());
+        if (orig != null) for (int i = 0; i < orig.size(); i++) orig.get(i).setUses(merchant.getRecipes().get(i).getUses());
         if (orig != null) merchant.setRecipes(orig);
     }
 

@@ -18,6 +18,9 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
@@ -143,8 +146,28 @@ class ChairListenerTest extends ServerTest {
         server.getPluginManager().callEvent(new InventoryOpenEvent(p, screen));
         assertEquals("Wealth: villager prices halved!", last(p));
         assertEquals(List.of(2, 1), amounts(villager));
+        villager.getRecipes().get(0).setUses(3); // three trades made at the discount
         server.getPluginManager().callEvent(new InventoryCloseEvent(screen));
         assertEquals(List.of(5, 1), amounts(villager));
+        assertEquals(3, villager.getRecipes().get(0).getUses());
+    }
+
+    @Test void wealthLeavesBreaksAndTradeScreensThatAnotherPluginCancels() {
+        Player p = active("w", "wealth", 1);
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler(priority = EventPriority.HIGH) public void onBreak(BlockBreakEvent e) { e.setCancelled(true); }
+            @EventHandler(priority = EventPriority.HIGH) public void onOpen(InventoryOpenEvent e) { e.setCancelled(true); }
+        }, null);
+        server.getPluginManager().callEvent(new BlockBreakEvent(new Block(Material.DIAMOND_ORE, p.getLocation()), p));
+        ticks(2);
+        assertTrue(p.getLocation().getWorld().getDroppedItems().isEmpty());
+
+        Villager villager = new Villager();
+        MerchantRecipe trade = new MerchantRecipe(new ItemStack(Material.SHIELD), 0, 12, true, 5, 0.05f);
+        trade.addIngredient(new ItemStack(Material.EMERALD, 5));
+        villager.setRecipes(List.of(trade));
+        server.getPluginManager().callEvent(new InventoryOpenEvent(p, new MerchantInventory(villager)));
+        assertEquals(List.of(5), amounts(villager));
     }
 
     static List<Integer> amounts(Villager villager) {

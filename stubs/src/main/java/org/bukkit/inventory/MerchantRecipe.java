@@ -6,7 +6,8 @@ import java.util.List;
 
 public class MerchantRecipe {
     private final ItemStack result;
-    private final int uses, maxUses, villagerExperience;
+    private final int maxUses, villagerExperience;
+    private int uses;
     private final boolean experienceReward;
     private final float priceMultiplier;
     private final List<ItemStack> ingredients = new ArrayList<>();
@@ -24,6 +25,8 @@ public class MerchantRecipe {
     public ItemStack getResult() { return result; }
 
     public int getUses() { return uses; }
+
+    public void setUses(int uses) { this.uses = uses; }
 
     public int getMaxUses() { return maxUses; }
 
