@@ -137,11 +137,7 @@ class ChairListenerTest extends ServerTest {
         ticks(1);
         assertEquals(List.of(Material.DIAMOND_ORE), world.getDroppedItems().stream().map(ItemStack::getType).toList());
 
-        Villager villager = new Villager();
-        MerchantRecipe trade = new MerchantRecipe(new ItemStack(Material.SHIELD), 0, 12, true, 5, 0.05f);
-        trade.addIngredient(new ItemStack(Material.EMERALD, 5));
-        trade.addIngredient(new ItemStack(Material.STONE, 1));
-        villager.setRecipes(List.of(trade));
+        Villager villager = villager();
         MerchantInventory screen = new MerchantInventory(villager);
         server.getPluginManager().callEvent(new InventoryOpenEvent(p, screen));
         assertEquals("Wealth: villager prices halved!", last(p));
@@ -162,12 +158,19 @@ class ChairListenerTest extends ServerTest {
         ticks(2);
         assertTrue(p.getLocation().getWorld().getDroppedItems().isEmpty());
 
+        Villager villager = villager();
+        server.getPluginManager().callEvent(new InventoryOpenEvent(p, new MerchantInventory(villager)));
+        assertEquals(List.of(5, 1), amounts(villager));
+    }
+
+    /** A villager with one trade: 5 emeralds and 1 stone for a shield. */
+    static Villager villager() {
         Villager villager = new Villager();
         MerchantRecipe trade = new MerchantRecipe(new ItemStack(Material.SHIELD), 0, 12, true, 5, 0.05f);
         trade.addIngredient(new ItemStack(Material.EMERALD, 5));
+        trade.addIngredient(new ItemStack(Material.STONE, 1));
         villager.setRecipes(List.of(trade));
-        server.getPluginManager().callEvent(new InventoryOpenEvent(p, new MerchantInventory(villager)));
-        assertEquals(List.of(5), amounts(villager));
+        return villager;
     }
 
     static List<Integer> amounts(Villager villager) {
