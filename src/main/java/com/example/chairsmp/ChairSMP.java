@@ -54,7 +54,7 @@ public class ChairSMP extends JavaPlugin implements Listener {
         "pack/assets/minecraft/models/item/wealth_chair.json",
         "pack/assets/minecraft/models/item/guardian_chair.json",
         "pack/assets/minecraft/textures/item/chair.png",
-        "pack/assets/minecraft/textures/item/strenght_chair.png",
+        "pack/assets/minecraft/textures/item/strength_chair.png",
         "pack/assets/minecraft/textures/item/builder_chair.png",
         "pack/assets/minecraft/textures/item/healer_chair.png",
         "pack/assets/minecraft/textures/item/explorer_chair.png",
